@@ -1,0 +1,10 @@
+package com.gs;
+
+public interface RequestResultInterface {
+
+	void onResult();
+
+	void onFailed();
+
+	boolean getActivityRunnable();
+}
