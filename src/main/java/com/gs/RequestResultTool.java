@@ -214,7 +214,7 @@ public class RequestResultTool {
 				mess.obj = failedString;
 				handle.sendMessage(mess);
 
-				mInterface.onResult();
+				mInterface.onFailed();
 
 			}
 
@@ -223,7 +223,7 @@ public class RequestResultTool {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("wxqrcode_id", wxqrcode_id);
 
-				context = activity;
+				context = activity.getApplicationContext();
 
 				return NetWorkUrlTool.initUrl(activity, "thirdParty/wxmp/query?", map);
 
@@ -242,8 +242,7 @@ public class RequestResultTool {
 	}
 
 	public static void getHeaderImage(String path, String murl, String name) {
-		try {
-			InputStream is = RequestHelper.getURL(murl);
+		try (InputStream is = RequestHelper.getURL(murl)) {
 			File file = new File(path);
 			String[] arg = { "chmod", "755", path };
 			Runtime.getRuntime().exec(arg);
@@ -260,14 +259,14 @@ public class RequestResultTool {
 			if (!file1.exists()) {
 				file1.createNewFile();
 			}
-			FileOutputStream fos = new FileOutputStream(file1);
-			byte[] buffer = new byte[256];
-			int i;
-			while ((i = is.read(buffer)) != -1) {
-				fos.write(buffer, 0, i);
+			try (FileOutputStream fos = new FileOutputStream(file1)) {
+				byte[] buffer = new byte[256];
+				int i;
+				while ((i = is.read(buffer)) != -1) {
+					fos.write(buffer, 0, i);
+				}
+				fos.flush();
 			}
-			fos.flush();
-			fos.close();
 			if ((file1 != null)) {
 				try {
 					file1.renameTo(new File(path + "/" + name));

@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -107,5 +109,15 @@ public class RequestResultToolTest extends ServerTest {
 		assertEquals(avatar, preference("avatar_url"));
 		assertEquals("微信绑定成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("PNG", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void handleResultWxFailedQueryIsNoLogin() throws Exception {
+		server.enqueue(new MockResponse().setResponseCode(500));
+		RequestResultTool.handleResultWx("Q2", result, activity, null, null);
+		await(() -> results.get() + failures.get() == 1);
+
+		assertEquals(1, failures.get());
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }
