@@ -23,15 +23,13 @@ public class GSRequestTool {
 			public void run() {
 				Object json = null;
 				String failed = null;
-				try {
-					InputStream is = RequestHelper.getURL(mInterface.onRequestStart());
+				try (InputStream is = RequestHelper.getURL(mInterface.onRequestStart())) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[256];
 					int i;
 					while ((i = is.read(buffer)) != -1) {
 						out.write(buffer, 0, i);
 					}
-					is.close();
 					json = new JSONTokener(out.toString("UTF-8")).nextValue();
 				} catch (IOException | JSONException e) {
 					failed = String.valueOf(e.getMessage());
