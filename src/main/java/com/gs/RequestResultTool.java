@@ -88,7 +88,7 @@ public class RequestResultTool {
 						YouJoyCommon.getInstance().finishPay();
 					}
 					if (!msg.equals("") && YouJoyCommon.getInstance().getProductIsGold(YouJoyCommon.getInstance().getProductName())) {
-						Toast.makeText(activity, msg, 0).show();
+						Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
