@@ -31,7 +31,7 @@ public class RequestResultTool {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(context, ""+msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				Toast.makeText(context, "网络异常下载失败", Toast.LENGTH_SHORT).show();
